@@ -1,0 +1,6 @@
+package com.example.adminschool;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+public class CaptureAct extends CaptureActivity {
+}

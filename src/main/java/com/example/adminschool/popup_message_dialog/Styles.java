@@ -1,0 +1,5 @@
+package com.example.adminschool.popup_message_dialog;
+
+public enum Styles {
+    FAILED
+}
