@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.adminschool.popup_message_dialog.PopupDialog;
 import com.example.adminschool.popup_message_dialog.Styles;
 import com.example.adminschool.popup_message_dialog.listener.OnDialogButtonClickListener;
@@ -86,7 +85,6 @@ public class LoginActivity extends AppCompatActivity {
 
 
                 checkCredentials();
-                pDialog.dismiss();
             }
         });
 
@@ -99,8 +97,8 @@ public class LoginActivity extends AppCompatActivity {
           String tmpStr=result.getContents();
           // scanned code is "admissionId/password"
           String tmp[]=tmpStr.split("/");
-          loginapi=Server.server+"androidApi/adm/adminfo.php?adm_id="+Uri.encode(tmp[0])+"&pass="+Uri.encode(tmp[1]);
-          requestQueue = Volley.newRequestQueue(this);
+          loginapi=Server.server+"androidApi/adm/adminfo.php?adm_id="+Uri.encode(tmp[0])+"&pass="+Uri.encode(tmp.length > 1 ? tmp[1] : "");
+          requestQueue = MySingleton.getInstance(this).getRequestQueue();
           request = new StringRequest(Request.Method.GET,loginapi, new Response.Listener<String>() {
               @Override
               public void onResponse(String response) {
@@ -115,11 +113,11 @@ public class LoginActivity extends AppCompatActivity {
                               JSONObject stu=st.getJSONObject(0);
                               String tmpStudentName="";
 
-                              if(stu.getString("first_name")!="null")
+                              if(!stu.getString("first_name").equals("null"))
                               {
                                   tmpStudentName=stu.getString("first_name");
                               }
-                              if(stu.getString("middle_name")!="null")
+                              if(!stu.getString("middle_name").equals("null"))
                               {
                                   if (tmpStudentName .equals(""))
                                   {
@@ -129,7 +127,7 @@ public class LoginActivity extends AppCompatActivity {
                                       tmpStudentName =tmpStudentName +  " "  + stu.getString("middle_name");
                                   }
                               }
-                              if(stu.getString("last_name")!="null")
+                              if(!stu.getString("last_name").equals("null"))
                               {
                                   if (tmpStudentName .equals(""))
                                   {
@@ -198,7 +196,7 @@ public class LoginActivity extends AppCompatActivity {
               }
           }
           );
-          int socketTimeout = 500;//0.5 seconds
+          int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;//2.5 seconds
           RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
           request.setRetryPolicy(policy);
           requestQueue.add(request);
@@ -234,15 +232,17 @@ public class LoginActivity extends AppCompatActivity {
       }
 
         if (resp.length() > 0) {
+            pDialog.dismiss();
             Toast.makeText(LoginActivity.this,resp,Toast.LENGTH_LONG).show();
          }
         else
         {
             loginapi=Server.server+"androidApi/adm/adminfo.php?adm_id="+Uri.encode(tmpUsername)+"&pass="+Uri.encode(tmpPassword);
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = MySingleton.getInstance(this).getRequestQueue();
             request = new StringRequest(Request.Method.GET,loginapi, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    pDialog.dismiss();
                     try {
                             JSONObject obj = new JSONObject(response);
 
@@ -255,11 +255,11 @@ public class LoginActivity extends AppCompatActivity {
                                     JSONObject stu=st.getJSONObject(0);
                                     String tmpStudentName="";
 
-                                    if(stu.getString("first_name")!="null")
+                                    if(!stu.getString("first_name").equals("null"))
                                     {
                                         tmpStudentName=stu.getString("first_name");
                                     }
-                                    if(stu.getString("middle_name")!="null")
+                                    if(!stu.getString("middle_name").equals("null"))
                                     {
                                         if (tmpStudentName .equals(""))
                                         {
@@ -269,7 +269,7 @@ public class LoginActivity extends AppCompatActivity {
                                             tmpStudentName =tmpStudentName +  " "  + stu.getString("middle_name");
                                         }
                                     }
-                                    if(stu.getString("last_name")!="null")
+                                    if(!stu.getString("last_name").equals("null"))
                                     {
                                         if (tmpStudentName .equals(""))
                                         {
@@ -327,6 +327,7 @@ public class LoginActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pDialog.dismiss();
                     PopupDialog.getInstance(LoginActivity.this)
                             .setStyle(Styles.FAILED)
                             .setHeading("Message")
@@ -342,7 +343,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
             );
-            int socketTimeout = 500;//0.5 seconds
+            int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;//2.5 seconds
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
             request.setRetryPolicy(policy);
             requestQueue.add(request);
@@ -408,7 +409,7 @@ public class LoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        int socketTimeout = 500;//0.5 seconds
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;//2.5 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         request.setRetryPolicy(policy);
         MySingleton.getInstance(this).addToRequestQueue(request);

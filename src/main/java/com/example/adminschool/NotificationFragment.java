@@ -118,7 +118,7 @@ public class NotificationFragment extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);

@@ -35,8 +35,7 @@ public class LoginActivityTest {
 
     @Before
     public void start() {
-        TestApi.answers.clear();
-        TestApi.asked.clear();
+        TestApi.reset();
         TestApi.answer("api/Org/getSchoolInfo.php", "{\"success\":true,\"orgs\":[{\"id\":\"1\",\"orgName\":\"Hill School\","
                 + "\"address\":\"Pokhara\",\"telephoneNo\":\"061-520000\",\"email\":\"info@hill.example\","
                 + "\"regdNo\":\"R-7\",\"estd\":\"2050\"}],\"acad_year\":\"2081\"}");
@@ -136,5 +135,12 @@ public class LoginActivityTest {
         assertEquals("1001", pref.getString("admId", null));
         assertEquals("5", pref.getString("classId", null));
         assertEquals("Asha Karki", pref.getString("studentName", null));
+
+        TestApi.answer(ADM_INFO, "{\"success\":false,\"respMsg\":\"Wrong password.\"}");
+        activity.findViewById(R.id.btnScanToLogin).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "1002"));
+        assertEquals("Wrong password.", shadowOf(popupAfter(null)).getMessage().toString());
+        assertEquals("adm_id=1002&pass=", TestApi.asked.get(ADM_INFO));
     }
 }

@@ -28,8 +28,7 @@ public class ServicesActivityTest {
 
     @Before
     public void clear() {
-        TestApi.answers.clear();
-        TestApi.asked.clear();
+        TestApi.reset();
     }
 
     private ServicesActivity start() {
@@ -65,6 +64,16 @@ public class ServicesActivityTest {
 
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("SCHOOL PLUS", manager.getNotificationChannel("My Chanel").getName().toString());
+    }
+
+    @Test
+    public void slowServerStillLists() throws Exception {
+        TestApi.answer(NOTICE_LIST, "{\"success\":true,\"notices\":[{\"id\":\"7\",\"notice_date_bs\":\"2081-09-01\","
+                + "\"subject\":\"Holiday\",\"description\":\"School closed.\",\"image_path\":\"img/a.png\"}]}");
+        TestApi.delayMillis = 1200;
+        ListView lv = start().findViewById(R.id.lv);
+        TestApi.waitFor(() -> lv.getAdapter() != null);
+        assertEquals(1, lv.getAdapter().getCount());
     }
 
     @Test

@@ -15,11 +15,13 @@ import java.util.function.BooleanSupplier;
 
 /**
  * An HTTP server on this machine for the tests, at Server.server: it answers each API path with the
- * body that a test sets (404 for the others) and keeps the query or form that each path was sent.
+ * body that a test sets (404 for the others), after the delay that a test sets, and keeps the query
+ * or form that each path was sent.
  */
 final class TestApi {
     static final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     static final Map<String, String> asked = new ConcurrentHashMap<>();
+    static volatile long delayMillis;
 
     static {
         try {
@@ -29,6 +31,11 @@ final class TestApi {
                 String query = exchange.getRequestURI().getRawQuery();
                 asked.put(path, query != null ? query : new String(exchange.getRequestBody().readAllBytes(), UTF_8));
                 byte[] body = answers.get(path);
+                try {
+                    Thread.sleep(delayMillis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
                 if (body != null) {
                     exchange.getResponseBody().write(body);
@@ -40,6 +47,12 @@ final class TestApi {
         } catch (IOException e) {
             throw new ExceptionInInitializerError(e);
         }
+    }
+
+    static void reset() {
+        answers.clear();
+        asked.clear();
+        delayMillis = 0;
     }
 
     static void answer(String path, String json) {
