@@ -59,8 +59,8 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         pref = getSharedPreferences("loginDetails", MODE_PRIVATE);
         loadOrgInfo(1);
-        btnSkip1 = (Button) findViewById(R.id.btnSkip1);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnSkip1 = findViewById(R.id.btnSkip1);
+        btnLogin = findViewById(R.id.btnLogin);
         btnScanToLogin= findViewById(R.id.btnScanToLogin);
         btnSkip1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,8 +214,8 @@ public class LoginActivity extends AppCompatActivity {
 
     //--------------TRADITIONAL CHECK CREDENTIAL
     private void checkCredentials() {
-        editUsername = (EditText) findViewById(R.id.editUsername);
-        editPassword = (EditText) findViewById(R.id.editPassword);
+        editUsername = findViewById(R.id.editUsername);
+        editPassword = findViewById(R.id.editPassword);
 
         tmpUsername = (editUsername.getText()).toString();
         tmpPassword = (editPassword.getText()).toString();

@@ -53,7 +53,7 @@ public class NotificationFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
-        lv=(ListView)view.findViewById(R.id.lv);
+        lv=view.findViewById(R.id.lv);
         String listApi=Server.server+"api/notice/noticelist.php";
         pDialog = new ProgressDialog(getContext());
         pDialog.setMessage("Seaching Notifications .....");
