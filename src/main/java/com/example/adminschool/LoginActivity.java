@@ -197,7 +197,7 @@ public class LoginActivity extends AppCompatActivity {
           }
           );
           int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;//2.5 seconds
-          RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+          RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
           request.setRetryPolicy(policy);
           requestQueue.add(request);
       }
@@ -344,7 +344,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             );
             int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;//2.5 seconds
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             requestQueue.add(request);
 
@@ -410,7 +410,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
         int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;//2.5 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
         MySingleton.getInstance(this).addToRequestQueue(request);
 
